@@ -67,7 +67,6 @@ public class TravelWallActivity extends Activity {
         warningPrefs = getSharedPreferences("travelwidget", 0);
         editor = warningPrefs.edit();
         show_dialog = warningPrefs.getBoolean("check_warning", false);
-        show_dialog = true;
 
         final View checkBoxView = View.inflate(this, R.layout.warning_layout, null);
         final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);

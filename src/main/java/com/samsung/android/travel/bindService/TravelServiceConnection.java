@@ -31,7 +31,7 @@ public class TravelServiceConnection {
      * Records the wallpaper request id on TravelManagerResponse. Always returns null.
      */
     public TravelServiceConnection getTravelConnection(Context context) {
-        int requestId = getConnectionManager(context).getWallpaper();
+        long requestId = getConnectionManager(context).getWallpaper();
         TravelManagerResponse.getInstance(context).setRequestId(requestId);
         return null;
     }
