@@ -65,9 +65,24 @@ public final class TravelApiServer {
         tls.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "travel-api-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.createContext("/", TravelApiServer::handle);
-        server.start();
+        // Started from a daemon thread, so that the server's threads are daemons too and keep no
+        // JVM alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+    }
+
+    /** Stops answering, as an unreachable server would, until the next start. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

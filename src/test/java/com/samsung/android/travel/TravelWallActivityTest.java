@@ -1,7 +1,6 @@
 package com.samsung.android.travel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -44,16 +42,12 @@ public class TravelWallActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void resetStatics() {
-        Utils.preferences = null;
+    public void resetStatics() throws Exception {
+        Host.reset();
     }
 
-    private TravelWallActivity launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<TravelWallActivity> controller = Robolectric.buildActivity(TravelWallActivity.class, launcher);
-        controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+    private static TravelWallActivity launch() {
+        return Host.launch();
     }
 
     private static AlertDialog dialog() {

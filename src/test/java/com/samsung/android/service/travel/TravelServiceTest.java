@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -17,7 +16,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcel;
 
-import com.samsung.android.service.travel.cache.CacheManager;
 import com.samsung.android.service.travel.ipc.TravelServiceConnectionManager;
 import com.samsung.android.service.travel.request.RequestMessage;
 import com.samsung.android.service.travel.response.LocationReview;
@@ -30,16 +28,15 @@ import com.samsung.android.service.travel.response.TravelCityListResponseMessage
 import com.samsung.android.service.travel.response.TripAdvisorChoiceResponseMessage;
 import com.samsung.android.service.travel.response.WallpaperResponse;
 import com.samsung.android.service.travel.response.WallpaperResponseMessage;
+import com.samsung.android.travel.Host;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -58,12 +55,8 @@ public class TravelServiceTest {
     @Before
     public void bindService() throws Exception {
         TravelApiServer.start();
-        Field cache = CacheManager.class.getDeclaredField("_instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        service = Robolectric.setupService(TravelService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TravelService.class),
-                service.onBind(null));
+        Host.reset();
+        service = Host.bindTravelService();
         manager = new TravelServiceConnectionManager(app);
         manager.setTravelServiceCallback(new TravelServiceConnectionManager.TravelServiceResponseCallback() {
             public void onSelectCity(long reqId, SelectCityResponseMessage answer) {
