@@ -65,18 +65,9 @@ public final class TravelApiServer {
         tls.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "travel-api-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        }));
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", TravelApiServer::handle);
-        // Started from a daemon thread, so that the server's threads are daemons too and keep no
-        // JVM alive.
-        Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
-        starter.start();
-        starter.join();
+        server.start();
     }
 
     /** Stops answering, as an unreachable server would, until the next start. */
