@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -46,17 +45,13 @@ public class TravelWallActivityTest {
         Host.reset();
     }
 
-    private static TravelWallActivity launch() {
-        return Host.launch();
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     @Test
     public void okTurnsTravelLockscreenOnAndStartsSliding() {
-        TravelWallActivity activity = launch();
+        TravelWallActivity activity = Host.launch();
         AlertDialog dialog = dialog();
         assertTrue(dialog.isShowing());
         ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
@@ -74,7 +69,7 @@ public class TravelWallActivityTest {
         Robolectric.buildActivity(PhotoSliding.class, next).setup();
         assertTrue(new File(wallPath).length() > 0);
         assertTrue(Utils.checkTravelLockscreen(app));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = Host.alarms();
         assertEquals(3 * 60 * 60 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
         assertEquals("com.samsung.android.travel.slidingaction",
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
@@ -83,7 +78,7 @@ public class TravelWallActivityTest {
     @Test
     public void dontShowAgainGoesStraightToSliding() {
         app.getSharedPreferences("travelwidget", 0).edit().putBoolean("check_warning", true).commit();
-        TravelWallActivity activity = launch();
+        TravelWallActivity activity = Host.launch();
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertEquals(PhotoSliding.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -92,7 +87,7 @@ public class TravelWallActivityTest {
 
     @Test
     public void cancelChangesNoSetting() {
-        TravelWallActivity activity = launch();
+        TravelWallActivity activity = Host.launch();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Settings.System.getString(app.getContentResolver(), "lockscreen_wallpaper_path"));
@@ -104,16 +99,16 @@ public class TravelWallActivityTest {
     public void warningTextFollowsTheModel() {
         String[] lines = app.getString(R.string.popup_charger_lockscreen).split("\n");
         assertEquals(2, lines.length);
-        launch();
+        Host.launch();
         assertEquals(app.getString(R.string.popup_charger_lockscreen), message());
 
         ShadowSystemProperties.override("ro.csc.country_code", "china");
-        launch();
+        Host.launch();
         assertEquals(app.getString(R.string.popup_charger_lockscreen_chn), message());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        launch();
+        Host.launch();
         assertEquals(lines[0], message());
     }
 
@@ -124,7 +119,7 @@ public class TravelWallActivityTest {
     @Test
     public void policyForbiddingWallpaperChangeStopsTheScreen() {
         Robolectric.setupContentProvider(PolicyProvider.class, "com.sec.knox.provider");
-        TravelWallActivity activity = launch();
+        TravelWallActivity activity = Host.launch();
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
