@@ -268,7 +268,8 @@ public final class TravelApiServer {
     private static double distance(JSONObject from, JSONObject to) throws JSONException {
         double lat1 = Math.toRadians(from.getDouble("latitude"));
         double lat2 = Math.toRadians(to.optDouble("latitude", from.getDouble("latitude")));
-        double dLon = Math.toRadians(to.getDouble("longitude") - from.getDouble("longitude"));
+        double lon1 = from.optDouble("longitude", to.optDouble("longitude", 0));
+        double dLon = Math.toRadians(to.optDouble("longitude", lon1) - lon1);
         double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
         return Math.round(2 * 6371 * Math.asin(Math.sqrt(a)) * 10) / 10.0;
     }
