@@ -16,7 +16,7 @@ class WorkerThread extends Thread {
 
 	private RequestMessage mRequestMessage;
 	private long mReqId;
-	private boolean mStop;
+	private volatile boolean mStop;
 
 	WorkerThread(RequestMessage reqMessage, long reqId) {
 		mRequestMessage = reqMessage;

@@ -165,11 +165,29 @@ public class TravelServiceTest {
         manager.sendMessage(request);
         assertEquals(960, ((Bitmap) await("bitmap", 1)).getHeight());
         assertTrue(new File(app.getFilesDir(), "cacheFile.bin").length() > 0);
+        File cached = new File(app.getFilesDir(), "cache").listFiles()[0];
+        java.nio.file.Files.write(cached.toPath(), new byte[] {1, 2, 3}); // no longer decodes: fetched again
+        request.reqId = 3;
+        manager.sendMessage(request);
+        assertEquals(960, ((Bitmap) await("bitmap", 3)).getHeight());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         request.reqId = 2;
         manager.sendMessage(request);
         assertEquals(960, ((Bitmap) await("bitmap", 2)).getHeight());
+    }
+
+    @Test
+    public void requestsBeforeTheConnectionAreAllSentAndReleaseUnbinds() throws Exception {
+        long photo = manager.getWallpaperImage(PHOTO);
+        long list = manager.getWallpaper();
+        assertEquals(960, ((Bitmap) await("bitmap", photo)).getHeight());
+        assertEquals(5, ((WallpaperResponseMessage) await("wallpaper", list)).mWallpaperResponse.size());
+
+        TravelServiceConnectionManager pending = new TravelServiceConnectionManager(app);
+        pending.getWallpaper();
+        pending.release(); // before the connection arrives
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

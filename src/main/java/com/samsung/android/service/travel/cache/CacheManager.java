@@ -127,10 +127,14 @@ public class CacheManager {
 					ome.printStackTrace();
 				}
 				
-				// If decoding fails or runs out of memory, image stays null and a drawable is
-				// still returned.
-				sth = new BitmapDrawable(null, image);
-				Utils.log("getting drawable from cache :" + path);
+				// If decoding fails or runs out of memory, the entry and its file are dropped and
+				// null is returned, so the image is fetched and cached again.
+				if (image == null) {
+					new File(mCacheDir, mCachedFiles.remove(path)).delete();
+				} else {
+					sth = new BitmapDrawable(null, image);
+					Utils.log("getting drawable from cache :" + path);
+				}
 			}
 		}
 		return sth;
@@ -180,10 +184,9 @@ public class CacheManager {
 		//store table 
 		final int MAX_CACHE_ITEM_COUNT = 50;
 		
-		// The map keeps insertion order, so the first key is the oldest entry added. One entry is
-		// dropped only when the size is already over 50. At 51 entries it drops to 50, and the put
-		// brings it back to 51, so the map settles at 51.
-		if (MAX_CACHE_ITEM_COUNT < mCachedFiles.size()) {
+		// The map keeps insertion order, so the first key is the oldest entry added. Once it holds
+		// 50 entries, the oldest is dropped before the put, so the map stays at 50.
+		if (MAX_CACHE_ITEM_COUNT <= mCachedFiles.size()) {
 			String firstKey = mCachedFiles.keySet().iterator().next();
 			String filename = mCachedFiles.remove(firstKey);
 			if (filename != null) {

@@ -13,7 +13,7 @@ import java.net.URL;
 
 public class GetHttpClient{
 	URL url;
-	static HttpURLConnection connection;
+	HttpURLConnection connection;
 	// type 0 returns the body as a String, type 1 as a BitmapDrawable
 	public Object getContent(String _url, String method, int type) throws java.io.IOException{
 		Log.v("TravelService", "getContent => _url = "+ _url);

@@ -30,6 +30,7 @@ public class TravelServiceConnectionManager{
 	private Context mContext;
 	private TravelServiceResponseCallback  m_callback;
     private boolean m_serviceBound;
+    private boolean m_bindRequested;
     private Messenger messenger;
 	/**
 	 * The Handler attaches to the Looper of the constructing thread, so the manager must be
@@ -56,8 +57,7 @@ public class TravelServiceConnectionManager{
                     sendMessageInternal(requestMessage);
                 }
             };
-            // Only one pending runnable is held, so a second call before the connection arrives
-            // replaces the first.
+            // A second call before the connection arrives is queued after the first.
             bindService(runnable);
     	}
         return true;
@@ -69,11 +69,13 @@ public class TravelServiceConnectionManager{
 			serviceConnImpl.setRunnable(runnable);
 			mContext.bindService(new Intent(mContext, TravelService.class),
 	        		serviceConnImpl, Context.BIND_AUTO_CREATE);
+			m_bindRequested = true;
         }
     }
 	
 	public void release(){
-        if (m_serviceBound) {
+        // A pending or disconnected binding stays registered until it is unbound.
+        if (m_bindRequested) {
         	try {
         		mContext.unbindService(serviceConnImpl);
         	} catch (Exception e) {
@@ -85,6 +87,7 @@ public class TravelServiceConnectionManager{
         messengerIncoming = null;
         mContext = null;
         m_serviceBound = false;
+        m_bindRequested = false;
 	}
 
 	class ServiceConnectionImpl implements ServiceConnection {
@@ -93,16 +96,24 @@ public class TravelServiceConnectionManager{
             runnable = rb;
         }
 
-        public void setRunnable(Runnable rb) {
-            runnable = rb;
+        public void setRunnable(final Runnable rb) {
+            final Runnable pending = runnable;
+            runnable = pending == null ? rb : new Runnable() {
+                public void run() {
+                    pending.run();
+                    rb.run();
+                }
+            };
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-        	// The runnable is not cleared, so it runs again on a later reconnect.
+        	// The runnable is cleared before it runs, so a later reconnect does not send it again.
         	m_serviceBound = true;
         	messenger = new Messenger(service);
-            if (runnable != null) {
-                runnable.run();
+            Runnable pending = runnable;
+            runnable = null;
+            if (pending != null) {
+                pending.run();
             }
         }
 
