@@ -168,13 +168,12 @@ public class SelectCityResponseMessage implements Parcelable,ResponseMessageFact
 		  					mDataObj.mMediumImageURL = mJsonObj_image_medium.optString("url");
 		  				}
 		  			}
+                }
 		  			
 		  			
                     JSONArray reviewArrayJson = mJsonObj.optJSONArray("reviews");
                     
                     
-                            // This block sits inside the photo branch, so an entry without a photo
-                            // gets no reviews added.
                             if (reviewArrayJson != null && !reviewArrayJson.toString().equals("") && !reviewArrayJson.equals(JSONObject.NULL)){
                             LocationReview reviewLocation;
                             for(int j = 0 ; j<reviewArrayJson.length() ; j++){
@@ -190,7 +189,6 @@ public class SelectCityResponseMessage implements Parcelable,ResponseMessageFact
                             	 mDataObj.mReviews.add(reviewLocation);
                             }
                         }
-                }
                 mRes.mPlaces.add(mDataObj);
                 
             }

@@ -126,11 +126,10 @@ public class TripAdvisorChoiceResponseMessage implements Parcelable,
                     if (mJsonObj_photo.optString("images").length() != 0) {
                         mJsonObj_image = new JSONObject(mJsonObj_photo.optString("images"));
 
-                        // The thumbnail has no emptiness check, unlike the other sizes. An images
-                        // object without a thumbnail makes this constructor throw, and the whole
-                        // response becomes null.
-                        mJsonObj_image_thumbnail = new JSONObject(mJsonObj_image.optString("thumbnail"));
-                        data.mThumbnailImageURL = mJsonObj_image_thumbnail.optString("url");
+                        if (mJsonObj_image.optString("thumbnail").length() != 0) {
+                            mJsonObj_image_thumbnail = new JSONObject(mJsonObj_image.optString("thumbnail"));
+                            data.mThumbnailImageURL = mJsonObj_image_thumbnail.optString("url");
+                        }
                         if (mJsonObj_image.optString("original").length() != 0) {
                             mJsonObj_image_original = new JSONObject(mJsonObj_image.optString("original"));
                             data.mOriginalImageURL = mJsonObj_image_original.optString("url");

@@ -80,6 +80,17 @@ public class ResponseParserTest {
     }
 
     @Test
+    public void placeWithoutAThumbnailOrAPhotoKeepsTheRest() {
+        TripAdvisorChoiceResponseMessage choice = (TripAdvisorChoiceResponseMessage) new TripAdvisorChoiceResponseMessage()
+                .parse("{\"data\":[{\"address_obj\":{\"country\":\"Italy\"},\"photo\":{\"images\":"
+                        + "{\"large\":{\"url\":\"https://x/l.jpg\"}}}}]}");
+        assertEquals("https://x/l.jpg", choice.mPlaces.get(0).mLargeImageURL);
+        SelectCityResponseMessage city = (SelectCityResponseMessage) new SelectCityResponseMessage().parse(
+                "{\"data\":[{\"longitude\":\"1\",\"location_string\":\"s\",\"web_url\":\"w\",\"reviews\":[{\"title\":\"r\"}]}]}");
+        assertEquals("r", city.mPlaces.get(0).mReviews.get(0).title);
+    }
+
+    @Test
     public void wallpaperTakesTheImageForTheScreenSize() {
         Robolectric.setupService(TravelService.class);
         String location = "\"location\":{\"id\":\"7\",\"name\":\"n\",\"fullname\":\"f\",\"shortname\":\"Rome\",\"url\":\"u\"}";
