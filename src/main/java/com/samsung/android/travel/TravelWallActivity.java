@@ -85,11 +85,10 @@ public class TravelWallActivity extends Activity {
         }
 
 
-        // Tapping anywhere on the row toggles the box. isSelected tracks only the changes made
-        // through this row.
+        // Tapping anywhere on the row toggles the box from its current state, however it was set.
         warningLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isSelected) {
+                if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
                     isSelected = false;
 

@@ -265,13 +265,14 @@ public class Utils {
                 nameTextOverlayPaint.setTextSize((int)res.getDimension(R.dimen.location_text_height));
                 // Location name is right-aligned for Korea.
                 if (TravelService.isKoreaModel()) {
-                    // For right alignment, x is worked out from the measured width of the full
-                    // name rather than of the ellipsized text. The baseline sits (bg_height -
-                    // text_height) above the bottom edge.
-                    canvas.drawText(TextUtils.ellipsize(locationName, nameTextOverlayPaint, screen_width
-                            - res.getDimension(R.dimen.location_text_length), TextUtils.TruncateAt.END).toString(),
+                    // For right alignment, x is worked out from the measured width of the
+                    // ellipsized text that is drawn. The baseline sits (bg_height - text_height)
+                    // above the bottom edge.
+                    String ellipsizedName = TextUtils.ellipsize(locationName, nameTextOverlayPaint, screen_width
+                            - res.getDimension(R.dimen.location_text_length), TextUtils.TruncateAt.END).toString();
+                    canvas.drawText(ellipsizedName,
                             screen_width - (int)res.getDimension(R.dimen.location_text_margin_left)
-                                    - nameTextOverlayPaint.measureText(locationName) + rightmarginAdjust,
+                                    - nameTextOverlayPaint.measureText(ellipsizedName) + rightmarginAdjust,
                             resized_image.getHeight() - (int)(res.getDimension(R.dimen.location_text_bg_height)
                                     - res.getDimension(R.dimen.location_text_height)),
                             nameTextOverlayPaint);

@@ -308,10 +308,14 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
      * Drives the rotation. While count is within the list, it shows a cached image or fetches a
      * missing one. After the last entry it reshuffles, up to cycle_count 4, so there are five
      * passes per metadata set. It then asks for fresh metadata if online, or restarts at entry 0
-     * if offline. Offline, it only skips to the next entry when at least two images are cached;
-     * otherwise it stops.
+     * if offline. Offline, it only skips to the next entry when at least two images of the list
+     * are cached; otherwise it stops. Only a wallpaper list is rotated; other place lists are
+     * kept in the bean and request no image.
      */
     private void requestImage(final Context context, Object placesObject) {
+        if (!(placesObject instanceof WallpaperResponseMessage)) {
+            return;
+        }
         WallpaperResponseMessage mTripChoice = (WallpaperResponseMessage) placesObject;
         if (count < mTripChoice.mWallpaperResponse.size()) {
             String placeId = mTripChoice.mWallpaperResponse.get(count).id;
@@ -336,7 +340,13 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
                     }
                 } else {
                     File originalImageDir = new File(mContext.getFilesDir() + "/images");
-                    if (originalImageDir != null && originalImageDir.list().length >= 2) {
+                    int cachedImages = 0;
+                    for (WallpaperResponse place : mTripChoice.mWallpaperResponse) {
+                        if (new File(originalImageDir, place.id + "." + extension).exists()) {
+                            cachedImages++;
+                        }
+                    }
+                    if (originalImageDir != null && cachedImages >= 2) {
                         count++;
                         requestImage(context, mTripChoice);
                     }
@@ -556,9 +566,10 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
 
     /**
      * Overwrites the private "Response" file with the whole bean. It is called from several
-     * threads. Closing the object stream also closes the buffered and file streams under it.
+     * threads, one at a time. Closing the object stream also closes the buffered and file streams
+     * under it.
      */
-    public void writeDatatoFile(Context context) {
+    public synchronized void writeDatatoFile(Context context) {
 
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;

@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.samsung.android.service.travel.response.SelectCityResponseMessage;
+import com.samsung.android.service.travel.response.TripAdvisorChoiceResponseMessage;
 import com.samsung.android.service.travel.response.WallpaperResponse;
 import com.samsung.android.service.travel.response.WallpaperResponseMessage;
 import com.samsung.android.service.util.Utils;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.TravelApiServer;
 
@@ -92,6 +95,21 @@ public class TravelBroadcastReceiverTest {
         assertTrue(brightness(band) < brightness(photo) - 30);
     }
 
+    @Test
+    public void koreaModelRightAlignsTheShortenedName() {
+        ShadowSystemProperties.override("ro.csc.country_code", "KOREA");
+        Bitmap photo = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLACK);
+        Bitmap saved = Utils.overlay(app, photo, "Grande Galerie de l'Evolution du Museum national d'Histoire naturelle de Paris", "1", "jpg");
+        int brightest = 0;
+        for (int x = 900; x < 1040; x++) {
+            for (int y = 1760; y < 1815; y++) {
+                brightest = Math.max(brightest, brightness(saved.getPixel(x, y)));
+            }
+        }
+        assertTrue(brightest > 600); // white text ends at the right margin
+    }
+
     private static int brightness(int color) {
         return Color.red(color) + Color.green(color) + Color.blue(color);
     }
@@ -126,6 +144,37 @@ public class TravelBroadcastReceiverTest {
         assertNull(Host.alarms().peekNextScheduledAlarm());
         assertEquals("Colosseum", setting("location_name"));
         assertTrue(setting("lockscreen_wallpaper_path").endsWith("/images/2021.jpg"));
+    }
+
+    @Test
+    public void placeListsAreKeptWithoutAPhotoRequest() {
+        TravelManagerResponse response = TravelManagerResponse.getInstance(app);
+        response.setRequestId(9);
+        String place = "{\"longitude\":\"1\",\"location_string\":\"s\",\"web_url\":\"w\",\"address_obj\":{\"country\":\"c\"},"
+                + "\"photo\":{\"images\":{\"large\":{\"url\":\"https://x/l.jpg\"}}}}";
+        String body = "{\"data\":[" + place + "," + place + "]}";
+        response.onSelectCity(9, (SelectCityResponseMessage) new SelectCityResponseMessage().parse(body));
+        response.onTripAdvisorChoiceResponse(9, (TripAdvisorChoiceResponseMessage) new TripAdvisorChoiceResponseMessage().parse(body));
+        Host.settle();
+        assertNull(setting("lockscreen_wallpaper_path"));
+    }
+
+    @Test
+    public void offlineWithNoSavedPhotoOfTheListKeepsTheScreen() throws Exception {
+        Host.turnOn();
+        assertTrue(new File(images, "old1.jpg").createNewFile());
+        assertTrue(new File(images, "old2.jpg").createNewFile());
+        WallpaperResponseMessage list = new WallpaperResponseMessage();
+        for (String id : new String[] {"2001", "2021"}) {
+            WallpaperResponse entry = new WallpaperResponse();
+            entry.id = id;
+            entry.lockscreenImageUrl = "https://api.tripadvisor.com/photos/1080x1920/" + id + ".jpg";
+            list.mWallpaperResponse.add(entry);
+        }
+        TravelManagerResponse.travelBean.setmWallpaper(list);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TravelManagerResponse.getInstance(app).updateTravelLockscreenImage(app);
+        assertTrue(setting("lockscreen_wallpaper_path").endsWith("/travel_wall.jpg"));
     }
 
     private ScheduledAlarm bootAlarm(String interval, long lastUpdate) {
