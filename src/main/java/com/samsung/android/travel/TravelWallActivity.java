@@ -27,7 +27,6 @@ import com.samsung.android.travel.bindService.TravelServiceConnection;
  * changing the wallpaper, and otherwise always finishes.
  */
 public class TravelWallActivity extends Activity {
-    private boolean isSelected = false;
     private SharedPreferences.Editor editor;
     private SharedPreferences warningPrefs;
     private boolean show_dialog;
@@ -90,17 +89,15 @@ public class TravelWallActivity extends Activity {
             public void onClick(View v) {
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
-                    isSelected = false;
 
                 } else {
                     checkBox.setChecked(true);
-                    isSelected = true;
                 }
 
             }
         });
         // Direct taps on the box toggle it through the widget alone. What gets saved is
-        // checkBox.isChecked(), not isSelected.
+        // checkBox.isChecked().
         checkBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
             }

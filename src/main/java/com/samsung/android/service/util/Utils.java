@@ -263,13 +263,14 @@ public class Utils {
                 nameTextOverlayPaint.setColor(Color.WHITE);
                 nameTextOverlayPaint.setTypeface(Typeface.SANS_SERIF);
                 nameTextOverlayPaint.setTextSize((int)res.getDimension(R.dimen.location_text_height));
+                // The name is ellipsized to screen width minus location_text_length.
+                String ellipsizedName = TextUtils.ellipsize(locationName, nameTextOverlayPaint, screen_width
+                        - res.getDimension(R.dimen.location_text_length), TextUtils.TruncateAt.END).toString();
                 // Location name is right-aligned for Korea.
                 if (TravelService.isKoreaModel()) {
                     // For right alignment, x is worked out from the measured width of the
                     // ellipsized text that is drawn. The baseline sits (bg_height - text_height)
                     // above the bottom edge.
-                    String ellipsizedName = TextUtils.ellipsize(locationName, nameTextOverlayPaint, screen_width
-                            - res.getDimension(R.dimen.location_text_length), TextUtils.TruncateAt.END).toString();
                     canvas.drawText(ellipsizedName,
                             screen_width - (int)res.getDimension(R.dimen.location_text_margin_left)
                                     - nameTextOverlayPaint.measureText(ellipsizedName) + rightmarginAdjust,
@@ -277,10 +278,8 @@ public class Utils {
                                     - res.getDimension(R.dimen.location_text_height)),
                             nameTextOverlayPaint);
                 } else {
-                    // Left aligned at the left margin plus the adjustment. The name is ellipsized
-                    // to screen width minus location_text_length.
-                    canvas.drawText(TextUtils.ellipsize(locationName, nameTextOverlayPaint, screen_width
-                            - res.getDimension(R.dimen.location_text_length), TextUtils.TruncateAt.END).toString(),
+                    // Left aligned at the left margin plus the adjustment.
+                    canvas.drawText(ellipsizedName,
                             (int)res.getDimension(R.dimen.location_text_margin_left) + rightmarginAdjust,
                             resized_image.getHeight() - (int)(res.getDimension(R.dimen.location_text_bg_height)
                                     - res.getDimension(R.dimen.location_text_height)),
