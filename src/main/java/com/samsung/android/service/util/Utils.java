@@ -249,15 +249,15 @@ public class Utils {
             }
             // Tablets get no location name banner
             if (!isTablet(mContext)) {
-                NinePatchDrawable mContextBg = (NinePatchDrawable)mContext.getResources()
+                NinePatchDrawable bannerBg = (NinePatchDrawable)mContext.getResources()
                         .getDrawable(R.drawable.easylock_trip_bg);
-                if (mContextBg != null) {
+                if (bannerBg != null) {
                     // The banner spans the full width and covers the bottom
                     // location_text_bg_height pixels.
-                    mContextBg.setBounds(0, resized_image.getHeight() - (int)res
+                    bannerBg.setBounds(0, resized_image.getHeight() - (int)res
                             .getDimension(R.dimen.location_text_bg_height), resized_image.getWidth(), resized_image
                                     .getHeight());
-                    mContextBg.draw(canvas);
+                    bannerBg.draw(canvas);
                 }
                 TextPaint nameTextOverlayPaint = new TextPaint();
                 nameTextOverlayPaint.setColor(Color.WHITE);

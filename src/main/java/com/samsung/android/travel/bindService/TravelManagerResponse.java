@@ -113,7 +113,7 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
 
                 List<SelectCity> placeslist = selectCityResponse.mPlaces;
                 if (placeslist != null) {
-                    removeEmtyPlaces(placeslist);
+                    removeEmptyPlaces(placeslist);
                     requestImage(mContext, selectCityResponse);
                 }
             }
@@ -124,7 +124,7 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
      * Removes places that have neither URL. If one or none remains there is nothing to rotate, so
      * the alarm is cancelled.
      */
-    private void removeEmtyPlaces(List<SelectCity> placeslist) {
+    private void removeEmptyPlaces(List<SelectCity> placeslist) {
         for (int i = 0; i < placeslist.size(); i++) {
             String originalImageURL = placeslist.get(i).mOriginalImageURL;
             String largeImageURL = placeslist.get(i).mLargeImageURL;
@@ -316,10 +316,10 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
         if (!(placesObject instanceof WallpaperResponseMessage)) {
             return;
         }
-        WallpaperResponseMessage mTripChoice = (WallpaperResponseMessage) placesObject;
-        if (count < mTripChoice.mWallpaperResponse.size()) {
-            String placeId = mTripChoice.mWallpaperResponse.get(count).id;
-            String hqImageUrl = mTripChoice.mWallpaperResponse.get(count).lockscreenImageUrl;
+        WallpaperResponseMessage wallpaperResponse = (WallpaperResponseMessage) placesObject;
+        if (count < wallpaperResponse.mWallpaperResponse.size()) {
+            String placeId = wallpaperResponse.mWallpaperResponse.get(count).id;
+            String hqImageUrl = wallpaperResponse.mWallpaperResponse.get(count).lockscreenImageUrl;
             // Must run before checkIfExist, because cached files are named "<id>.<extension>".
             getExtensionOfURL(hqImageUrl);
             if (!checkIfExist(placeId)) {
@@ -336,19 +336,19 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
                     } else {
                         // Entries without a usable URL are skipped by recursing to the next index.
                         count++;
-                        requestImage(context, mTripChoice);
+                        requestImage(context, wallpaperResponse);
                     }
                 } else {
                     File originalImageDir = new File(mContext.getFilesDir() + "/images");
                     int cachedImages = 0;
-                    for (WallpaperResponse place : mTripChoice.mWallpaperResponse) {
+                    for (WallpaperResponse place : wallpaperResponse.mWallpaperResponse) {
                         if (new File(originalImageDir, place.id + "." + extension).exists()) {
                             cachedImages++;
                         }
                     }
                     if (originalImageDir != null && cachedImages >= 2) {
                         count++;
-                        requestImage(context, mTripChoice);
+                        requestImage(context, wallpaperResponse);
                     }
                 }
             } else {
@@ -357,7 +357,7 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
                 // lockscreen do not interleave.
                 synchronized (this) {
                     if (Utils.checkTravelLockscreen(context) && checkFile(travelLockScreen)) {
-                        String placeName = mTripChoice.mWallpaperResponse.get(count).shortname;
+                        String placeName = wallpaperResponse.mWallpaperResponse.get(count).shortname;
                         count++;
                         Utils.log("Travel Service : Lockscreen", "Cycle  : " + cycle_count + "1Image : " + count + "/20");
                         Utils.setTravelLockScreen(context, travelLockScreen, count, cycle_count);
@@ -381,7 +381,7 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
             TravelServiceConnection.getInstance().getTravelConnection(context.getApplicationContext());
         } else {
             count = 0;
-            requestImage(context, mTripChoice);
+            requestImage(context, wallpaperResponse);
         }
     }
 
@@ -425,19 +425,19 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
      * deleted as a side effect, so callers cause it to be downloaded again.
      */
     private boolean checkFile(String filePath) {
-        boolean isValidFIle = false;
+        boolean isValidFile = false;
         Bitmap tempBitmap = BitmapFactory.decodeFile(filePath);
         if (tempBitmap != null) {
             tempBitmap.recycle();
             tempBitmap = null;
-            isValidFIle = true;
+            isValidFile = true;
         } else if (filePath != null) {
             File file = new File(filePath);
             if (file != null) {
                 file.delete();
             }
         }
-        return isValidFIle;
+        return isValidFile;
     }
 
     Handler mHandler = new Handler() {
@@ -472,14 +472,14 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
             String placeName = null;
 
             Bitmap tempbitmap = null;
-            WallpaperResponseMessage mTripChoice = travelBean.getmWallpaper();
+            WallpaperResponseMessage wallpaperResponse = travelBean.getmWallpaper();
             try {
-                if (mTripChoice != null) {
-                    tempbitmap = Utils.overlay(mContext, bitmap, mTripChoice.mWallpaperResponse.get(count).shortname, mTripChoice.mWallpaperResponse.get(count).id, extension);
+                if (wallpaperResponse != null) {
+                    tempbitmap = Utils.overlay(mContext, bitmap, wallpaperResponse.mWallpaperResponse.get(count).shortname, wallpaperResponse.mWallpaperResponse.get(count).id, extension);
                 }
 
                 if (extension != null && tempbitmap != null) {
-                    String candidatePath = mFileDir + "/images/" + mTripChoice.mWallpaperResponse.get(count).id + "." + extension;
+                    String candidatePath = mFileDir + "/images/" + wallpaperResponse.mWallpaperResponse.get(count).id + "." + extension;
                     File candidateFile = new File(candidatePath);
                     // Canonical paths resolve ".." and links, so an id that escapes the images
                     // directory is rejected before any file is created.
@@ -492,7 +492,7 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
                     newImageFile.setExecutable(true, false);
                     newImageFile.setReadable(true, false);
                     newImageFile.setWritable(true, true);
-                    placeName = mTripChoice.mWallpaperResponse.get(count).shortname;
+                    placeName = wallpaperResponse.mWallpaperResponse.get(count).shortname;
                     // count advances as soon as the target path is accepted, before the bytes are
                     // written.
                     count++;
@@ -604,18 +604,18 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
     private void readDataFromFile(Context context) {
         FileInputStream streamIn = null;
         ObjectInputStream objectinputstream = null;
-        BufferedInputStream autoToggleinputStream = null;
+        BufferedInputStream bufferedInputStream = null;
         try {
             File responseFile = new File(context.getFilesDir(), "Response");
             if (!responseFile.exists() || responseFile.length() == 0) {
                 return;
             }
             streamIn = context.openFileInput("Response");
-            autoToggleinputStream = new BufferedInputStream(streamIn);
-            objectinputstream = new ObjectInputStream(autoToggleinputStream);
+            bufferedInputStream = new BufferedInputStream(streamIn);
+            objectinputstream = new ObjectInputStream(bufferedInputStream);
             travelBean = (TravelBean) objectinputstream.readObject();
             streamIn.close();
-            autoToggleinputStream.close();
+            bufferedInputStream.close();
             objectinputstream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -627,8 +627,8 @@ public class TravelManagerResponse extends TravelServiceConnectionManager.Travel
             try {
                 if (streamIn != null)
                     streamIn.close();
-                if (autoToggleinputStream != null)
-                    autoToggleinputStream.close();
+                if (bufferedInputStream != null)
+                    bufferedInputStream.close();
                 if (objectinputstream != null)
                     objectinputstream.close();
             } catch (IOException e) {

@@ -68,14 +68,14 @@ public class CacheManager {
 				out = new FileOutputStream(filename);
 				// A Drawable that is not a BitmapDrawable throws ClassCastException, which is not
 				// caught here.
-				Bitmap sth = ((BitmapDrawable) image).getBitmap();
+				Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
 				// Takes the text after the last dot, or the whole path if there is no dot. Only
 				// "jpg" or "JPG" gives JPEG, so "a.jpeg" is saved as PNG.
 				String extension = path.substring(path.lastIndexOf('.') + 1);
 				if (extension.equals("jpg") || extension.equals("JPG")) {
-					sth.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} else {
-					sth.compress(Bitmap.CompressFormat.PNG, 100, out);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				
 				addCachedImageLocation(path, "" + currenttime);
@@ -105,7 +105,7 @@ public class CacheManager {
 	 */
 	synchronized public BitmapDrawable getBitmap(String path) {
 		byte[] bytes = null;
-		BitmapDrawable sth = null;
+		BitmapDrawable drawable = null;
 		if (mCachedFiles != null && mCachedFiles.containsKey(path)) {
 			try {
 				bytes = loadFile(mCachedFiles.get(path));
@@ -116,7 +116,7 @@ public class CacheManager {
 				// loadFile returns null when the file no longer exists. Removing the entry makes
 				// later lookups miss.
 				mCachedFiles.remove(path);
-				sth = null;
+				drawable = null;
 			} else {	// Cached file was read.
 				Bitmap image = null;
 				try {
@@ -132,12 +132,12 @@ public class CacheManager {
 				if (image == null) {
 					new File(mCacheDir, mCachedFiles.remove(path)).delete();
 				} else {
-					sth = new BitmapDrawable(null, image);
+					drawable = new BitmapDrawable(null, image);
 					Utils.log("getting drawable from cache :" + path);
 				}
 			}
 		}
-		return sth;
+		return drawable;
 	}
 
 

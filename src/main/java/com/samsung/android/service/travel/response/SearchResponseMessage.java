@@ -106,9 +106,9 @@ public class SearchResponseMessage implements ResponseMessageFactory,
                 defaultUrl = "https://www.daodao.com/api/platform/1.0/"
                         + "zh_CN" + "/typeahead/" + searchString + "?key="
                         + "YOUR_API_KEY";
-                String[] reviewURLNew = new String[1];
-                reviewURLNew[0] = defaultUrl;
-                return reviewURLNew;
+                String[] searchUrls = new String[1];
+                searchUrls[0] = defaultUrl;
+                return searchUrls;
             } else {
                 // Other models put the device locale in the path, e.g. en_US.
                 searchString = URLEncoder.encode(searchString, "UTF-8");
@@ -116,9 +116,9 @@ public class SearchResponseMessage implements ResponseMessageFactory,
                         + Locale.getDefault() + "/typeahead/" + searchString + "?key="
                         + "YOUR_API_KEY"; // Server Url
 
-                String[] reviewURLNew = new String[1];
-                reviewURLNew[0] = defaultUrl;
-                return reviewURLNew;
+                String[] searchUrls = new String[1];
+                searchUrls[0] = defaultUrl;
+                return searchUrls;
             }
         } catch (UnsupportedEncodingException exception) {
             exception.printStackTrace();

@@ -63,27 +63,27 @@ public class SelectCity implements Parcelable,Serializable {
 
         @Override
         public SelectCity createFromParcel(Parcel source) {
-            SelectCity searchResMessage = new SelectCity();
-            searchResMessage.mRcmId = source.readString();
-            searchResMessage.mName = source.readString();
-            searchResMessage.mFeature = source.readString();
-            searchResMessage.mLocationName = source.readString();
-            searchResMessage.mDistance = source.readString();
-            searchResMessage.mLaunchURL = source.readString();
-            searchResMessage.mLatitude = source.readString();
-            searchResMessage.mLongitude = source.readString();
-            searchResMessage.mThumbnailImageURL = source.readString();
-            searchResMessage.mSmallImageURL = source.readString();
-            searchResMessage.mMediumImageURL = source.readString();
-            searchResMessage.mLargeImageURL = source.readString();
-            searchResMessage.mOriginalImageURL = source.readString();
-            searchResMessage.mWebUrl = source.readString();
+            SelectCity selectCity = new SelectCity();
+            selectCity.mRcmId = source.readString();
+            selectCity.mName = source.readString();
+            selectCity.mFeature = source.readString();
+            selectCity.mLocationName = source.readString();
+            selectCity.mDistance = source.readString();
+            selectCity.mLaunchURL = source.readString();
+            selectCity.mLatitude = source.readString();
+            selectCity.mLongitude = source.readString();
+            selectCity.mThumbnailImageURL = source.readString();
+            selectCity.mSmallImageURL = source.readString();
+            selectCity.mMediumImageURL = source.readString();
+            selectCity.mLargeImageURL = source.readString();
+            selectCity.mOriginalImageURL = source.readString();
+            selectCity.mWebUrl = source.readString();
             // Fills the list made by the field initializer rather than replacing it, so that list
             // must exist before this call.
-            source.readTypedList(searchResMessage.mReviews,
+            source.readTypedList(selectCity.mReviews,
                     LocationReview.CREATOR);
 
-            return searchResMessage;
+            return selectCity;
         }
 
         @Override

@@ -23,14 +23,14 @@ public class TravelCity implements Parcelable,Serializable{
         @Override
         public TravelCity createFromParcel(Parcel in)
         {
-            TravelCity resMessage = new TravelCity();
+            TravelCity travelCity = new TravelCity();
 
-            resMessage.mId = in.readString();
-            resMessage.mCityName = in.readString();
-            resMessage.mCountryName = in.readString();
-            resMessage.mLatitude = in.readString();
-            resMessage.mLongitude = in.readString();
-            return resMessage;
+            travelCity.mId = in.readString();
+            travelCity.mCityName = in.readString();
+            travelCity.mCountryName = in.readString();
+            travelCity.mLatitude = in.readString();
+            travelCity.mLongitude = in.readString();
+            return travelCity;
         }
 
         @Override

@@ -37,22 +37,22 @@ public class TripAdvisorChoice implements Parcelable, Serializable
         @Override
         public TripAdvisorChoice createFromParcel(Parcel in)
         {
-            TripAdvisorChoice resMessage = new TripAdvisorChoice();
-            resMessage.mRcmId = in.readString();
-            resMessage.mName = in.readString();
-            resMessage.mFeature = in.readString();
-            resMessage.mLocationName = in.readString();
-            resMessage.mDistance = in.readString();
-            resMessage.mLaunchURL = in.readString();
-            resMessage.mLatitude = in.readString();
-            resMessage.mLongitude = in.readString();
-            resMessage.mThumbnailImageURL = in.readString();
-            resMessage.mSmallImageURL = in.readString();
-            resMessage.mMediumImageURL = in.readString();
-            resMessage.mLargeImageURL = in.readString();
-            resMessage.mOriginalImageURL = in.readString();
-            resMessage.mWebUrl = in.readString();
-            return resMessage;
+            TripAdvisorChoice tripAdvisorChoice = new TripAdvisorChoice();
+            tripAdvisorChoice.mRcmId = in.readString();
+            tripAdvisorChoice.mName = in.readString();
+            tripAdvisorChoice.mFeature = in.readString();
+            tripAdvisorChoice.mLocationName = in.readString();
+            tripAdvisorChoice.mDistance = in.readString();
+            tripAdvisorChoice.mLaunchURL = in.readString();
+            tripAdvisorChoice.mLatitude = in.readString();
+            tripAdvisorChoice.mLongitude = in.readString();
+            tripAdvisorChoice.mThumbnailImageURL = in.readString();
+            tripAdvisorChoice.mSmallImageURL = in.readString();
+            tripAdvisorChoice.mMediumImageURL = in.readString();
+            tripAdvisorChoice.mLargeImageURL = in.readString();
+            tripAdvisorChoice.mOriginalImageURL = in.readString();
+            tripAdvisorChoice.mWebUrl = in.readString();
+            return tripAdvisorChoice;
         }
 
         @Override
