@@ -68,9 +68,9 @@ public class TravelWallActivity extends Activity {
         show_dialog = warningPrefs.getBoolean("check_warning", false);
 
         final View checkBoxView = View.inflate(this, R.layout.warning_layout, null);
-        final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
-        warningMessage = (TextView) checkBoxView.findViewById(R.id.warning_message);
-        LinearLayout warningLayout = (LinearLayout) checkBoxView.findViewById(R.id.warning_layout);
+        final CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
+        warningMessage = checkBoxView.findViewById(R.id.warning_message);
+        LinearLayout warningLayout = checkBoxView.findViewById(R.id.warning_layout);
         if (Utils.IsWifiOnlyModel(mContext)) {
             String warningString = getResources().getString(R.string.popup_charger_lockscreen);
             // Wi-Fi-only models show only the text before the first newline of the shared message.
@@ -162,8 +162,8 @@ public class TravelWallActivity extends Activity {
      * timestamp to 0 and restarts the alarm so it fires at once.
      */
     private void setTravelChoiceImage() {
-        com.samsung.android.service.util.Utils.setTravelLockScreen(mContext, mContext.getFilesDir().getParent() + "/travel_wall.jpg", 0, 0);
-        com.samsung.android.service.util.Utils.setLocationName(mContext, null);
+        Utils.setTravelLockScreen(mContext, mContext.getFilesDir().getParent() + "/travel_wall.jpg", 0, 0);
+        Utils.setLocationName(mContext, null);
 
         //set the lockscreen_wallpaper_transparent entry in setting
         Settings.System.putInt(getContentResolver(), "lockscreen_wallpaper_transparent", 1);
@@ -177,7 +177,7 @@ public class TravelWallActivity extends Activity {
         TravelManagerResponse.travelBean.setTripChoice(null);
         TravelManagerResponse.travelBean.setmWallpaper(null);
         TravelManagerResponse.getInstance(mContext.getApplicationContext()).writeDatatoFile(mContext.getApplicationContext());
-        com.samsung.android.service.util.Utils.setUpdatedTimeStamp(mContext, 0L);
+        Utils.setUpdatedTimeStamp(mContext, 0L);
         TravelServiceConnection.getInstance().startAlarmService(mContext, true);
     }
 }

@@ -113,7 +113,7 @@ public class TravelService extends Service {
 			cancelRequest(reqMessage.reqId);
 			return -1;
 		}
-		TravelService._instance.makeRequestMessage(reqMessage);
+		makeRequestMessage(reqMessage);
 		WorkerThread workerThread = new WorkerThread(reqMessage, reqMessage.reqId);
 		mProcessingThread.put(reqMessage.reqId, workerThread);
 		workerThread.start();

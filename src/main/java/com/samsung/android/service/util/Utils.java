@@ -325,7 +325,7 @@ public class Utils {
             float designer_width = designer_height * original_ratio;
 
             bmp = Bitmap.createScaledBitmap(image, (int) designer_width, (int) designer_height, false);
-            cropedImage = Bitmap.createBitmap(bmp, (int) ((designer_width - width) / 2.0f), (int) (0), (int) width,
+            cropedImage = Bitmap.createBitmap(bmp, (int) ((designer_width - width) / 2.0f), 0, (int) width,
                     (int) height);
 
         } else {
@@ -333,7 +333,7 @@ public class Utils {
             float designer_height = designer_width / original_ratio;
 
             bmp = Bitmap.createScaledBitmap(image, (int) designer_width, (int) designer_height, false);
-            cropedImage = Bitmap.createBitmap(bmp, (int) (0), (int) ((designer_height - height) / 2.0f), (int) width,
+            cropedImage = Bitmap.createBitmap(bmp, 0, (int) ((designer_height - height) / 2.0f), (int) width,
                     (int) height);
         }
 

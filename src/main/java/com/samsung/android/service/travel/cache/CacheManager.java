@@ -216,8 +216,7 @@ public class CacheManager {
 			try {
 				fis = new FileInputStream(file);
 				is = new ObjectInputStream(fis);
-				LinkedHashMap<String, String> data = (LinkedHashMap<String, String>) is.readObject();
-				mCachedFiles = data;
+				mCachedFiles = (LinkedHashMap<String, String>) is.readObject();
 
 			} catch (Exception e) {
 				e.printStackTrace();

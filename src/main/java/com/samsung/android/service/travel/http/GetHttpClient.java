@@ -42,8 +42,7 @@ public class GetHttpClient{
 	            // Decodes the bytes with the platform default charset.
 	            resultObj = bout.toString();
             }else if(type == 1){
-            	BitmapDrawable bd = new BitmapDrawable(null, BitmapFactory.decodeStream(in));
-            	resultObj = bd;
+            	resultObj = new BitmapDrawable(null, BitmapFactory.decodeStream(in));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -152,21 +152,21 @@ public class TravelServiceConnectionManager{
             		break;
             		
         			case 6: {
-        				SelectCityResponseMessage selectCitymessage = (SelectCityResponseMessage) msg.getData().getParcelable("response");
+        				SelectCityResponseMessage selectCitymessage = msg.getData().getParcelable("response");
         				long reqId = msg.getData().getLong("reqId");
         				m_callback.onSelectCity(reqId, selectCitymessage);
          			}
          			break;
          			
         			case 7: {
-        				TravelCityListResponseMessage cityListMessage = (TravelCityListResponseMessage) msg.getData().getParcelable("response");
+        				TravelCityListResponseMessage cityListMessage = msg.getData().getParcelable("response");
         				long reqId = msg.getData().getLong("reqId");
         				m_callback.onCityList(reqId, cityListMessage);
          			}
          			break;
          			
         			case 8: {
-        				LocationReviewResponseMessage locationMessage = (LocationReviewResponseMessage) msg.getData().getParcelable("response");
+        				LocationReviewResponseMessage locationMessage = msg.getData().getParcelable("response");
         				long reqId = msg.getData().getLong("reqId");
         				m_callback.onLocationReview(reqId, locationMessage);
 
@@ -174,7 +174,7 @@ public class TravelServiceConnectionManager{
          			break;
          			
          			case 9: {
-         				SearchResponseMessage searchMessage = (SearchResponseMessage) msg.getData().getParcelable("response");
+         				SearchResponseMessage searchMessage = msg.getData().getParcelable("response");
          				long reqId = msg.getData().getLong("reqId");
          				m_callback.onSearchResult(reqId, searchMessage);
 	            	}
@@ -184,7 +184,7 @@ public class TravelServiceConnectionManager{
          			case 11:
          			case 0:
              		{
-						Bitmap bmap = (Bitmap) msg.getData().getParcelable("response");
+						Bitmap bmap = msg.getData().getParcelable("response");
 				        long reqID = msg.getData().getLong("reqId");
 				        String bitmapKey = msg.getData().getString("imageKey");
                         m_callback.onBitmapResponse(reqID, bmap, bitmapKey);
@@ -192,7 +192,7 @@ public class TravelServiceConnectionManager{
                             break;
          			
          			case 3: {
-         				TripAdvisorChoiceResponseMessage responseMsg = (TripAdvisorChoiceResponseMessage) msg.getData().getParcelable("response");
+         				TripAdvisorChoiceResponseMessage responseMsg = msg.getData().getParcelable("response");
          				long reqId = msg.getData().getLong("reqId");
          				m_callback.onTripAdvisorChoiceResponse(reqId, responseMsg);
          			}
@@ -206,7 +206,7 @@ public class TravelServiceConnectionManager{
         			break;
 
 					case 10: {
-						WallpaperResponseMessage responseMsg = (WallpaperResponseMessage) msg.getData().getParcelable("response");
+						WallpaperResponseMessage responseMsg = msg.getData().getParcelable("response");
 						long reqId = msg.getData().getLong("reqId");
 						m_callback.onWallpaperResult(reqId, responseMsg);
 					}

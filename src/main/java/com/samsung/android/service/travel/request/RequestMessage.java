@@ -88,7 +88,7 @@ public class RequestMessage implements Parcelable{
 			request.url = source.readString();
 			request.fromCurrency = source.readString();
 			request.toCurrency = source.readString();
-			request.messanger = (Messenger) source.readParcelable(ClassLoader.getSystemClassLoader());
+			request.messanger = source.readParcelable(ClassLoader.getSystemClassLoader());
 			request.latitude = source.readString();
 			request.longitude = source.readString();
 			request.cityId = source.readString();
