@@ -63,7 +63,7 @@ public class TravelWallActivity extends Activity {
                 throw e;
             }
         }
-        warningPrefs = getSharedPreferences("travelwidget", 0);
+        warningPrefs = getSharedPreferences("travelwidget", MODE_PRIVATE);
         editor = warningPrefs.edit();
         show_dialog = warningPrefs.getBoolean("check_warning", false);
 
